@@ -37,10 +37,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
     public LuaLoader()
     {
-        // Registered before anything else so that onLoaded can hand the runtime to the event
-        // helper. Without the runtime, ad events would have nowhere to go.
-        CoronaEnvironment.addRuntimeListener(this);
         adsManager = new PluginAppnextAdsManager();
+        // Registered once the manager exists, so that onLoaded, which a loaded runtime calls at
+        // once, can hand the runtime to the event helper. Without the runtime, ad events would
+        // have nowhere to go.
+        CoronaEnvironment.addRuntimeListener(this);
         mainHandler = new Handler(CoronaEnvironment.getApplicationContext().getMainLooper());
     }
 
