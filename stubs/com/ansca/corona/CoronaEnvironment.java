@@ -31,7 +31,7 @@ public final class CoronaEnvironment
     static void loaded(CoronaRuntime runtime)
     {
         loadedRuntime = runtime;
-        for (CoronaRuntimeListener listener : new ArrayList<CoronaRuntimeListener>(listeners))
+        for (CoronaRuntimeListener listener : listeners)
         {
             listener.onLoaded(runtime);
         }
