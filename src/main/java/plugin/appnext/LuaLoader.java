@@ -154,6 +154,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
         int listenerIndex = 1;
         if (CoronaLua.isListener(L, listenerIndex, LuaLoader.EVENT_NAME))
         {
+            // Releases the earlier listener's reference, so that a second init does not pin it.
+            CoronaLua.deleteRef(L, adsManager.adsEventHelper.adListener);
             adsManager.adsEventHelper.adListener = CoronaLua.newRef(L, listenerIndex);
         }
 
@@ -1428,9 +1430,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
                     }
                     else if (paramValue instanceof String)
                     {
-                        // Double.valueOf throws NumberFormatException for text such as "abc".
-                        // Nothing in this method catches it, so it propagates out of createAd.
-                        internalSetCloseDelay(ad, Double.valueOf((String) paramValue));
+                        // Text that is not a number, such as "abc", is logged and skipped, so
+                        // it does not escape createAd and the other parameters still apply.
+                        try
+                        {
+                            internalSetCloseDelay(ad, Double.valueOf((String) paramValue));
+                        }
+                        catch (NumberFormatException ex)
+                        {
+                            log("setCloseDelay: " + ex.getMessage());
+                        }
                     }
                     break;
 
