@@ -6,7 +6,7 @@ import com.naef.jnlua.LuaState;
 
 public final class CoronaLua
 {
-    private static final int REFNIL = -1;
+    public static final int REFNIL = -1;
 
     /** True for a function, or for a table with a field named eventName. */
     public static boolean isListener(LuaState L, int index, String eventName)

@@ -142,8 +142,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     {
         // Releases the Lua registry reference taken in init while the Lua state still exists.
         CoronaLua.deleteRef(runtime.getLuaState(), adsManager.adsEventHelper.adListener);
-        // Resets the stored reference to -1 so that the released reference is not held after exit.
-        adsManager.adsEventHelper.adListener = -1;
+        // Clears the stored reference so that the released reference is not held after exit.
+        adsManager.adsEventHelper.adListener = CoronaLua.REFNIL;
     }
 
     // [Lua] init(listener)

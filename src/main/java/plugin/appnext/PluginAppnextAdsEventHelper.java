@@ -22,8 +22,8 @@ public class PluginAppnextAdsEventHelper
 
     // Set by LuaLoader.onLoaded.
     CoronaRuntime runtime = null;
-    // The Lua registry reference of the listener, or -1 while none is held.
-    int adListener = -1;
+    // The Lua registry reference of the listener, or CoronaLua.REFNIL while none is held.
+    int adListener = CoronaLua.REFNIL;
 
     void sendAdLoadedCallback(String adKey)
     {
@@ -61,7 +61,7 @@ public class PluginAppnextAdsEventHelper
      */
     private void sendEvent(final String adKey, final String phase, final String errorMessage)
     {
-        if (runtime == null || adListener == -1)
+        if (runtime == null || adListener == CoronaLua.REFNIL)
         {
             return;
         }
@@ -72,7 +72,7 @@ public class PluginAppnextAdsEventHelper
             public void executeUsing(CoronaRuntime runtime)
             {
                 // The listener may have been released since the event was sent.
-                if (adListener == -1)
+                if (adListener == CoronaLua.REFNIL)
                 {
                     return;
                 }
