@@ -907,7 +907,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
                     long closeDelayMili = ((Video) ad).getCloseDelay();
                     // The ad keeps the delay in milliseconds, and Lua works in seconds: 2500 ms
                     // becomes 2.5.
-                    closeDelay = ((double) closeDelayMili) / 1000.0;
+                    closeDelay = closeDelayMili / 1000.0;
                 }
                 catch (Exception ex)
                 {
